@@ -1,0 +1,51 @@
+package net.prinono.ace.vpn.app;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import com.github.shadowsocks.App;
+
+import java.util.Date;
+
+import net.prinono.ace.vpn.ad.AdUtil;
+import net.prinono.ace.vpn.util.VpnConnectionManager;
+
+public class AceApplication extends App {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Below Android P the name is "", so this check passes and initialization also runs in a
+        // :bg process.
+        String processName = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? getProcessName() : "";
+        if (!processName.contains(":bg")) { // Skip this init in the :bg process
+            VpnConnectionManager.getInstance(this);
+            putFirstTime(this);
+            AdUtil.init(this, "https://config.example/api/v1/system-config/find-name?name=adv_config_vpn_901");
+        }
+    }
+
+    /**
+     * Stores the first-launch time once. 0 means not yet stored. commit writes synchronously.
+     */
+    public static void putFirstTime(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("share", MODE_PRIVATE);
+        long first = preferences.getLong("first", 0);
+        if (first == 0) {
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putLong("first", new Date().getTime());
+            editor.commit();
+        }
+    }
+
+    /**
+     * 毫秒数
+     */
+    public static long getUseTime(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("share", MODE_PRIVATE);
+        long cu = System.currentTimeMillis();
+        long first = preferences.getLong("first", new Date().getTime());
+        return cu - first;
+    }
+}
