@@ -9,6 +9,7 @@ import com.github.shadowsocks.App;
 import java.util.Date;
 
 import net.prinono.ace.vpn.ad.AdUtil;
+import net.prinono.ace.vpn.util.Constants;
 import net.prinono.ace.vpn.util.VpnConnectionManager;
 
 public class AceApplication extends App {
@@ -22,7 +23,7 @@ public class AceApplication extends App {
         if (!processName.contains(":bg")) { // Skip this init in the :bg process
             VpnConnectionManager.getInstance(this);
             putFirstTime(this);
-            AdUtil.init(this, "https://config.example/api/v1/system-config/find-name?name=adv_config_vpn_901");
+            AdUtil.init(this, Constants.API_ADV_CONFIG);
         }
     }
 

@@ -26,6 +26,7 @@ import net.prinono.ace.vpn.ad.AdUtil;
 import net.prinono.ace.vpn.free.R;
 import net.prinono.ace.vpn.model.ServerInfo;
 import net.prinono.ace.vpn.util.ConnectManagerListener;
+import net.prinono.ace.vpn.util.Constants;
 import net.prinono.ace.vpn.util.VpnConnectionManager;
 import net.prinono.ace.vpn.view.NativeAdView;
 
@@ -49,7 +50,7 @@ public class AceMainActivity extends AppCompatActivity implements View.OnClickLi
 
         nativeAdView = findViewById(R.id.nativeAdView);
         // The native ad loads on create and again after each successful connection test.
-        nativeAdView.loadAd("YOUR_ADMOB_NATIVE_MAIN_ID");
+        nativeAdView.loadAd(Constants.AD_NATIVE_MAIN);
 
         tv_country = findViewById(R.id.tv_country);
 
@@ -92,7 +93,7 @@ public class AceMainActivity extends AppCompatActivity implements View.OnClickLi
                 // the controls are reset.
                 if (state == BaseService.State.Idle || state == BaseService.State.Stopped) {
                     if (toResult) {
-                        AdUtil.showInterAd("YOUR_ADMOB_INTER_MAIN_ID", AceMainActivity.this, new AdUtil.OnInterDissmissListener() {
+                        AdUtil.showInterAd(Constants.AD_INTER, AceMainActivity.this, new AdUtil.OnInterDissmissListener() {
                             @Override
                             public void onInterDissmiss() {
                                 stopAnimation();
@@ -118,7 +119,7 @@ public class AceMainActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 else if (state == BaseService.State.Connected) {
                     if (toResult) {
-                        AdUtil.showInterAd("YOUR_ADMOB_INTER_MAIN_ID", AceMainActivity.this, new AdUtil.OnInterDissmissListener() {
+                        AdUtil.showInterAd(Constants.AD_INTER, AceMainActivity.this, new AdUtil.OnInterDissmissListener() {
                             @Override
                             public void onInterDissmiss() {
                                 stopAnimation();
@@ -184,7 +185,7 @@ public class AceMainActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onChanged(HttpsTest.Status status) {
                 if (status instanceof HttpsTest.Status.Success) {
-                    nativeAdView.loadAd("YOUR_ADMOB_NATIVE_MAIN_ID");
+                    nativeAdView.loadAd(Constants.AD_NATIVE_MAIN);
                 }
 
                 if (status instanceof HttpsTest.Status.Error) {

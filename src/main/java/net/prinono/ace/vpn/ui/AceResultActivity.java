@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import net.prinono.ace.vpn.free.R;
+import net.prinono.ace.vpn.util.Constants;
 import net.prinono.ace.vpn.view.NativeAdView;
 
 public class AceResultActivity extends AppCompatActivity implements View.OnClickListener {
@@ -52,7 +53,7 @@ public class AceResultActivity extends AppCompatActivity implements View.OnClick
 
         nativeAdView = findViewById(R.id.nativeAdView);
         // The result screen uses its own native unit, distinct from the main screen's.
-        nativeAdView.loadAd("YOUR_ADMOB_NATIVE_RESULT_ID");
+        nativeAdView.loadAd(Constants.AD_NATIVE_RESULT);
     }
 
     @Override

@@ -4,11 +4,12 @@ public class Constants {
     public final static boolean IS_PRODUCTION = true;
 
     public final static int APP_ID=901;
-    //API
+    //API: the system property ace.host points the app at other servers, such as a stand-in
+    public final static String API_HOST = System.getProperty("ace.host", "https://api.example");
     public final static String API_SERVERS=
-            "https://api.example/api/v1/vp/servers?appId="+APP_ID;
+            API_HOST+"/api/v1/vp/servers?appId="+APP_ID;
     public final static String API_ADV_CONFIG=
-            "https://api.example/api/v1/system-config/find-name?name=adv_config_vpn_"+APP_ID;
+            API_HOST+"/api/v1/system-config/find-name?name=adv_config_vpn_"+APP_ID;
 
     //Ad
     public final static String AD_NATIVE_MAIN_TEST = "ca-app-pub-3940256099942544/2247696110";
