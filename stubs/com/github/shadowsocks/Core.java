@@ -24,6 +24,8 @@ public final class Core implements IShadowsocksService {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Set<ShadowsocksConnection.Callback> callbacks = new LinkedHashSet<>();
     private State state = State.Idle;
+    private State nextState;
+    private final Runnable finishStep = () -> change(nextState);
     private long profileId;
     private Profile running;
 
@@ -37,32 +39,20 @@ public final class Core implements IShadowsocksService {
     /** Runs the service on the profile switched to when the start is carried out. */
     public void startService() {
         main.post(() -> {
-            if (state.getCanStop()) return;
-            running = ProfileManager.INSTANCE.getProfile(profileId);
-            if (running == null) {
-                change(State.Stopped, "no profile " + profileId);
-                return;
-            }
-            change(State.Connecting, null);
-            main.postDelayed(() -> change(State.Connected, null), STEP_MS);
+            if (!state.getCanStop()) connect();
         });
     }
 
     public void stopService() {
         main.post(() -> {
-            if (!state.getCanStop()) return;
-            change(State.Stopping, null);
-            main.postDelayed(() -> change(State.Stopped, null), STEP_MS);
+            if (state.getCanStop()) step(State.Stopping, State.Stopped);
         });
     }
 
     /** A running service restarts on the profile switched to; a stopped one stays stopped. */
     public void reloadService() {
         main.post(() -> {
-            if (!state.getCanStop()) return;
-            main.removeCallbacksAndMessages(null);
-            state = State.Stopped;
-            startService();
+            if (state.getCanStop()) connect();
         });
     }
 
@@ -72,10 +62,23 @@ public final class Core implements IShadowsocksService {
         });
     }
 
-    private void change(State to, String msg) {
+    private void connect() {
+        running = ProfileManager.INSTANCE.getProfile(profileId);
+        step(State.Connecting, State.Connected);
+    }
+
+    /** Goes to now at once and to next a moment later, unless another step comes first. */
+    private void step(State now, State next) {
+        main.removeCallbacks(finishStep);
+        nextState = next;
+        change(now);
+        main.postDelayed(finishStep, STEP_MS);
+    }
+
+    private void change(State to) {
         state = to;
         for (ShadowsocksConnection.Callback callback : callbacks) {
-            callback.stateChanged(to, running == null ? null : running.name, msg);
+            callback.stateChanged(to, running == null ? null : running.name, null);
         }
     }
 }
