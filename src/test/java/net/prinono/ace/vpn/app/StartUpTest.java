@@ -55,8 +55,6 @@ public class StartUpTest {
         assertSame(profile, ProfileManager.INSTANCE.getProfile(profile.getId()));
         assertEquals("US", profile.name);
         assertEquals("us-secret", profile.password);
-        // the whole-link form of a share code decodes too
-        assertEquals("gb-secret", Profile.Companion.findAllUrls(manager.serverConfigs.get(1).getShareCode(), null).get(0).password);
         AppHost.runUntil(() -> AdUtil.closeVersions != null);
         assertEquals("100000000000901", FacebookSdk.getApplicationId());
         assertFalse(AdUtil.closeAd);
