@@ -9,20 +9,21 @@ import com.github.shadowsocks.bg.BaseService.State;
 import com.github.shadowsocks.database.Profile;
 import com.github.shadowsocks.database.ProfileManager;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in for the shadowsocks core library's Core and its VPN service. No tunnel is built: the
  * service only goes through its states, on the profile switched to, and reports each change to
- * the bound callbacks on the main thread, as the real service does once it has acted.
+ * the callback of each bound connection on the main thread, as the real service does once it has
+ * acted.
  */
 public final class Core implements IShadowsocksService {
     public static final Core INSTANCE = new Core();
     private static final long STEP_MS = 500;
 
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final Set<ShadowsocksConnection.Callback> callbacks = new LinkedHashSet<>();
+    private final List<ShadowsocksConnection.Callback> callbacks = new ArrayList<>();
     private State state = State.Idle;
     private State nextState;
     private final Runnable finishStep = () -> change(nextState);
@@ -58,8 +59,13 @@ public final class Core implements IShadowsocksService {
 
     public void bind(ShadowsocksConnection.Callback callback) {
         main.post(() -> {
-            if (callbacks.add(callback)) callback.onServiceConnected(this);
+            callbacks.add(callback);
+            callback.onServiceConnected(this);
         });
+    }
+
+    public void unbind(ShadowsocksConnection.Callback callback) {
+        main.post(() -> callbacks.remove(callback));
     }
 
     private void connect() {

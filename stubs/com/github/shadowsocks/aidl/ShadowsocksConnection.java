@@ -7,7 +7,8 @@ import com.github.shadowsocks.bg.BaseService;
 
 /**
  * Stand-in for the shadowsocks core library's connection to its VPN service: connect ties the
- * callback to the stand-in service in Core, which reports on the main thread.
+ * callback to the stand-in service in Core, which reports on the main thread, and disconnect
+ * unties it.
  */
 public class ShadowsocksConnection {
     public interface Callback {
@@ -24,10 +25,17 @@ public class ShadowsocksConnection {
         void onBinderDied();
     }
 
+    private Callback callback;
+
     public ShadowsocksConnection(boolean listenForDeath) {
     }
 
     public void connect(Context context, Callback callback) {
+        this.callback = callback;
         Core.INSTANCE.bind(callback);
+    }
+
+    public void disconnect(Context context) {
+        Core.INSTANCE.unbind(callback);
     }
 }

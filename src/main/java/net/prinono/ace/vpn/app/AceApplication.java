@@ -1,8 +1,10 @@
 package net.prinono.ace.vpn.app;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Process;
 
 import com.github.shadowsocks.App;
 
@@ -17,9 +19,13 @@ public class AceApplication extends App {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Below Android P the name is "", so this check passes and initialization also runs in a
-        // :bg process.
+        // Below Android P the name is looked up among the running processes by this process's id.
         String processName = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? getProcessName() : "";
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            for (ActivityManager.RunningAppProcessInfo info : ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningAppProcesses()) {
+                if (info.pid == Process.myPid()) processName = info.processName;
+            }
+        }
         if (!processName.contains(":bg")) { // Skip this init in the :bg process
             VpnConnectionManager.getInstance(this);
             putFirstTime(this);

@@ -42,6 +42,7 @@ public class AceMainActivity extends AppCompatActivity implements View.OnClickLi
     NativeAdView                  nativeAdView;
     private ActivityResultLauncher connect;
     HttpsTest                      tester;
+    ConnectManagerListener         listener;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -75,8 +76,8 @@ public class AceMainActivity extends AppCompatActivity implements View.OnClickLi
         connect = registerForActivityResult(new StartService(), result -> {});
         tester = new ViewModelProvider(this).get(HttpsTest.class);
 
-        // The singleton manager keeps this listener, and through it this activity.
-        VpnConnectionManager.getInstance(this).registerListener(new ConnectManagerListener() {
+        // The singleton manager keeps this listener, and through it this activity, until onDestroy.
+        VpnConnectionManager.getInstance(this).registerListener(listener = new ConnectManagerListener() {
             @Override
             public void onSelectServer(ServerInfo item, boolean startVpn) {
                 tv_country.setText(item.getName());
@@ -161,6 +162,16 @@ public class AceMainActivity extends AppCompatActivity implements View.OnClickLi
         // listener above through it.
         connection.connect(this, VpnConnectionManager.getInstance(this));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        VpnConnectionManager.getInstance(this).unRegisterListener(listener);
+        connection.disconnect(this);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override

@@ -23,6 +23,7 @@ public class AceServersActivity extends AppCompatActivity implements View.OnClic
 
     View         backBtn;
     RecyclerView recyclerView;
+    ConnectManagerListener listener;
 
     public static void startMe(Context context) {
         Intent intent = new Intent(context, AceServersActivity.class);
@@ -47,13 +48,19 @@ public class AceServersActivity extends AppCompatActivity implements View.OnClic
 
         // The list is filled only from this callback. Nothing here builds an adapter from
         // serverConfigs directly, and every delivery replaces the adapter.
-        VpnConnectionManager.getInstance(this).registerListener(new ConnectManagerListener() {
+        VpnConnectionManager.getInstance(this).registerListener(listener = new ConnectManagerListener() {
             @Override
             public void onServersLoaded(List<ServerInfo> infos) {
                 recyclerView.setAdapter(new ServersAdapter(AceServersActivity.this, infos));
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        VpnConnectionManager.getInstance(this).unRegisterListener(listener);
     }
 
     @Override

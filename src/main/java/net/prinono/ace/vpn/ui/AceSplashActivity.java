@@ -17,6 +17,7 @@ public class AceSplashActivity extends AppCompatActivity {
     ProgressBar pb;
     final long PROGRESS_TIME = 3000;
     long       time          = 0;
+    Timer      timer;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -24,7 +25,7 @@ public class AceSplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         pb = findViewById(R.id.pb);
 
-        final Timer timer=new Timer();
+        timer=new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -44,5 +45,11 @@ public class AceSplashActivity extends AppCompatActivity {
             }
         },40,40);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

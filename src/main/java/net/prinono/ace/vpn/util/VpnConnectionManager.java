@@ -3,7 +3,6 @@ package net.prinono.ace.vpn.util;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
-import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -17,6 +16,7 @@ import com.github.shadowsocks.bg.BaseService.State;
 import com.github.shadowsocks.database.Profile;
 import com.github.shadowsocks.database.ProfileManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import org.jetbrains.annotations.NotNull;
@@ -69,9 +69,15 @@ public class VpnConnectionManager implements ShadowsocksConnection.Callback {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!TextUtils.isEmpty(apiResult)) {
+                        List<ServerInfo> loaded = null;
+                        try {
+                            loaded = new Gson().fromJson(apiResult, new TypeToken<List<ServerInfo>>() {}.getType());
+                        } catch (JsonParseException e) {
+                            // not a server list: a failure, as below
+                        }
+                        if (loaded != null) {
                             serverConfigs.clear();
-                            serverConfigs.addAll(new Gson().fromJson(apiResult, new TypeToken<List<ServerInfo>>() {}.getType()));
+                            serverConfigs.addAll(loaded);
                             for (ServerInfo serverConfig : serverConfigs) {
                                 serverConfig.setShareCode(decryptKaiser(serverConfig.getShareCode(),911));
                                 if (serverConfig.isRecommend()) {

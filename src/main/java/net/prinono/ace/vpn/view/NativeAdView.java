@@ -96,4 +96,13 @@ public class NativeAdView extends LinearLayout {
         adLoader.loadAd(new AdRequest.Builder().build());
 
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mNativeAd != null) {
+            mNativeAd.destroy();
+            mNativeAd = null;
+        }
+    }
 }

@@ -15,6 +15,12 @@ import com.facebook.FacebookSdk;
 import com.github.shadowsocks.bg.BaseService;
 import com.github.shadowsocks.database.Profile;
 import com.github.shadowsocks.database.ProfileManager;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,28 +67,44 @@ public class StartUpTest {
     }
 
     @Test
-    public void withNoServerAnsweringListenersHearOfTheFailureAndNothingStarts() {
+    public void withNoServerAnsweringOrNoListInTheAnswerListenersHearOfTheFailureAndNothingStarts() throws IOException {
         VpnConnectionManager started = VpnConnectionManager.getInstance(app);
         AppHost.runUntil(() -> started.currentServer != null); // the app's own start-up is done
         ApiServer.stop();
+        HttpServer page = HttpServer.create();
         try {
             VpnConnectionManager manager = new VpnConnectionManager(app);
-            String[] failure = {null};
-            manager.registerListener(new ConnectManagerListener() {
-                @Override
-                public void onServersLoadFail(String msg) {
-                    failure[0] = msg;
-                }
-            });
             AceResultActivity activity = Robolectric.buildActivity(AceResultActivity.class).setup().get();
             assertFalse(manager.startOrStop(activity, null));
             assertEquals("Servers not loaded!", ShadowToast.getTextOfLatestToast());
-            AppHost.runUntil(() -> failure[0] != null);
-            assertNull(manager.currentServer);
-            assertEquals(BaseService.State.Idle, manager.state);
+            awaitFailure(manager);
+
+            page.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(200, 0);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write("<html>busy</html>".getBytes());
+                }
+            });
+            page.bind(new InetSocketAddress("127.0.0.1", URI.create(System.getProperty("ace.host")).getPort()), 0);
+            page.start();
+            awaitFailure(new VpnConnectionManager(app));
         } finally {
+            page.stop(0);
             AppHost.serve();
         }
+    }
+
+    private static void awaitFailure(VpnConnectionManager manager) {
+        String[] failure = {null};
+        manager.registerListener(new ConnectManagerListener() {
+            @Override
+            public void onServersLoadFail(String msg) {
+                failure[0] = msg;
+            }
+        });
+        AppHost.runUntil(() -> failure[0] != null);
+        assertNull(manager.currentServer);
+        assertEquals(BaseService.State.Idle, manager.state);
     }
 
     @Test

@@ -3,12 +3,14 @@ package net.prinono.ace.vpn.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.github.shadowsocks.bg.BaseService.State;
 import com.google.android.ads.nativetemplates.TemplateView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowVpnService;
 
 import net.prinono.ace.vpn.AppHost;
 import net.prinono.ace.vpn.ad.AdUtil;
@@ -46,9 +51,10 @@ public class MainScreenTest {
     }
 
     @Test
-    public void startButtonConnectsThenDisconnectsAndEachEndsOnTheResultScreen() {
+    public void startButtonConnectsThenDisconnectsAndEachEndsOnTheResultScreen() throws InterruptedException {
         VpnConnectionManager manager = VpnConnectionManager.getInstance(app);
-        AceMainActivity main = Robolectric.buildActivity(AceMainActivity.class).setup().get();
+        ActivityController<AceMainActivity> screen = Robolectric.buildActivity(AceMainActivity.class).setup();
+        AceMainActivity main = screen.get();
         TextView country = main.findViewById(R.id.tv_country);
         ImageView startBtn = main.findViewById(R.id.startBtn);
         ImageView status = main.findViewById(R.id.iv_connect_status);
@@ -86,6 +92,19 @@ public class MainScreenTest {
         assertFalse(nextResultScreen().getBooleanExtra("success", true));
         assertEquals(R.drawable.connect, shown(startBtn));
         assertEquals(R.drawable.connect_state, shown(status));
+
+        // a screen closed while connecting lets go of its counter, its listener and its service connection
+        ShadowVpnService.setPrepareResult(null); // the VPN permission was granted before
+        startBtn.performClick();
+        screen.pause().stop().destroy();
+        Thread.sleep(150);
+        int counted = main.progress;
+        Thread.sleep(300);
+        assertEquals(counted, main.progress);
+        Robolectric.buildActivity(AceMainActivity.class).setup();
+        assertTrue(nextResultScreen().getBooleanExtra("success", false));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // a held-back interstitial ends after 2 s
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private static int shown(ImageView view) {

@@ -2,6 +2,7 @@ package net.prinono.ace.vpn.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVpnService;
 
 import net.prinono.ace.vpn.AppHost;
 import net.prinono.ace.vpn.free.R;
+import net.prinono.ace.vpn.model.ServerInfo;
 import net.prinono.ace.vpn.util.VpnConnectionManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,8 +93,16 @@ public class ServersTest {
         AppHost.runUntil(() -> service.contains("Connected GB"));
         assertEquals("Connecting GB", service.get(0));
 
-        AceServersActivity again = Robolectric.buildActivity(AceServersActivity.class).setup().get();
-        again.findViewById(R.id.backBtn).performClick();
-        assertTrue(again.isFinishing());
+        ActivityController<AceServersActivity> again = Robolectric.buildActivity(AceServersActivity.class).setup();
+        again.get().findViewById(R.id.backBtn).performClick();
+        assertTrue(again.get().isFinishing());
+        // once closed, the list is no longer told of servers
+        RecyclerView closedRows = again.get().findViewById(R.id.recyclerView);
+        RecyclerView.Adapter<?> closedAdapter = closedRows.getAdapter();
+        again.pause().stop().destroy();
+        ServerInfo before = manager.serverConfigs.get(0);
+        manager.loadVpnServers();
+        AppHost.runUntil(() -> manager.serverConfigs.get(0) != before);
+        assertSame(closedAdapter, closedRows.getAdapter());
     }
 }
