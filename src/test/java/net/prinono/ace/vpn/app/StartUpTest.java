@@ -18,8 +18,6 @@ import com.github.shadowsocks.database.ProfileManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URI;
 
 import org.junit.BeforeClass;
@@ -71,7 +69,7 @@ public class StartUpTest {
         VpnConnectionManager started = VpnConnectionManager.getInstance(app);
         AppHost.runUntil(() -> started.currentServer != null); // the app's own start-up is done
         ApiServer.stop();
-        HttpServer page = HttpServer.create();
+        HttpServer page = null;
         try {
             VpnConnectionManager manager = new VpnConnectionManager(app);
             AceResultActivity activity = Robolectric.buildActivity(AceResultActivity.class).setup().get();
@@ -79,17 +77,10 @@ public class StartUpTest {
             assertEquals("Servers not loaded!", ShadowToast.getTextOfLatestToast());
             awaitFailure(manager);
 
-            page.createContext("/", exchange -> {
-                exchange.sendResponseHeaders(200, 0);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write("<html>busy</html>".getBytes());
-                }
-            });
-            page.bind(new InetSocketAddress("127.0.0.1", URI.create(System.getProperty("ace.host")).getPort()), 0);
-            page.start();
+            page = AppHost.answer(URI.create(System.getProperty("ace.host")).getPort(), "<html>busy</html>");
             awaitFailure(new VpnConnectionManager(app));
         } finally {
-            page.stop(0);
+            if (page != null) page.stop(0);
             AppHost.serve();
         }
     }
