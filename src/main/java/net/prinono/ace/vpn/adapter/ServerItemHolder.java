@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.R;
+import net.prinono.ace.vpn.free.R;
 
 public class ServerItemHolder extends RecyclerView.ViewHolder {
     View       itemView;
@@ -17,9 +17,8 @@ public class ServerItemHolder extends RecyclerView.ViewHolder {
     public ServerItemHolder(@NonNull View itemView) {
         super(itemView);
         this.itemView = itemView;
-        // The flag id comes from com.facebook.R and the name id from the app's R. The inflated
-        // layout must contain both.
+        // The inflated layout must contain both ids.
         flagImg=itemView.findViewById(R.id.icon);
-        nameTv=itemView.findViewById(net.prinono.ace.vpn.free.R.id.nameTv);
+        nameTv=itemView.findViewById(R.id.nameTv);
     }
 }

@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
-import com.github.shadowsocks.R;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -16,6 +15,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
 
 import net.prinono.ace.vpn.ad.AdUtil;
+import net.prinono.ace.vpn.free.R;
 
 public class NativeAdView extends LinearLayout {
     String adSize;
@@ -53,11 +53,11 @@ public class NativeAdView extends LinearLayout {
                         mNativeAd = nativeAd;
                         removeAllViews();
                         if ("big".equals(adSize)){
-                            LayoutInflater.from(getContext()).inflate(net.prinono.ace.vpn.free.R.layout.native_ad_view_big,NativeAdView.this);
+                            LayoutInflater.from(getContext()).inflate(R.layout.native_ad_view_big,NativeAdView.this);
                         }else{
-                            LayoutInflater.from(getContext()).inflate(net.prinono.ace.vpn.free.R.layout.native_ad_view_small,NativeAdView.this);
+                            LayoutInflater.from(getContext()).inflate(R.layout.native_ad_view_small,NativeAdView.this);
                         }
-                        TemplateView template = findViewById(net.prinono.ace.vpn.free.R.id.my_template);
+                        TemplateView template = findViewById(R.id.my_template);
                         template.setNativeAd(nativeAd);
                     }
                 });
