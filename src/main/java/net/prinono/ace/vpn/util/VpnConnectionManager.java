@@ -35,7 +35,7 @@ public class VpnConnectionManager implements ShadowsocksConnection.Callback {
     public List<ServerInfo> serverConfigs=new ArrayList<>();
     private static VpnConnectionManager instance;
     private Context context;
-    private int apiState=0;
+    private int apiState=API_STATE_NOTLOAD;
     private final static int API_STATE_NOTLOAD=0,API_STATE_LOADING=1,API_STATE_SUCCESS=2,API_STATE_FAIL=3;
     private List<ConnectManagerListener> listeners=new ArrayList<>();
     private Handler handler=new Handler();

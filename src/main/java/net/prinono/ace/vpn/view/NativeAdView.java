@@ -36,7 +36,7 @@ public class NativeAdView extends LinearLayout {
     }
     void init(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.NativeAdView);
-        adSize = array.getString(0);
+        adSize = array.getString(R.styleable.NativeAdView_adSize);
         array.recycle();
     }
 
