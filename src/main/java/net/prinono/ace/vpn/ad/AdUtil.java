@@ -166,7 +166,7 @@ public class AdUtil {
     }
 
     //加载插页广告
-    public static void showInterAd(final String adUnitId, Activity activity, final OnInterDissmissListener onInterDissmissListener) {
+    public static void showInterAd(final String adUnitId, final Activity activity, final OnInterDissmissListener onInterDissmissListener) {
         // Even when no ad may show, the listener still fires after 2000 ms, so callers always
         // continue through the same callback.
         if (!canShowInterAd(activity)) {
@@ -180,8 +180,6 @@ public class AdUtil {
             }
             return;
         }
-
-        final Activity act = activity;
 
         InterstitialAd.load(activity, adUnitId, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             //插页广告加载失败
@@ -200,7 +198,7 @@ public class AdUtil {
             public void onAdLoaded(InterstitialAd interstitialAd) {
                 // Loading is asynchronous, so the limits are checked again. A config update or
                 // another show may have landed meanwhile.
-                if (!canShowInterAd(act)) {
+                if (!canShowInterAd(activity)) {
                     if (onInterDissmissListener != null) {
                         onInterDissmissListener.onInterDissmiss();
                     }
@@ -234,7 +232,7 @@ public class AdUtil {
                 showed++;
                 // The interval is measured from the show request, not from dismissal.
                 lastTime = System.currentTimeMillis();
-                interstitialAd.show(act);
+                interstitialAd.show(activity);
             }
         });
     }

@@ -64,8 +64,7 @@ public class AceMainActivity extends AppCompatActivity implements View.OnClickLi
         iv_country.setOnClickListener(this);
 
         animationRotate = AnimationUtils.loadAnimation(this, R.anim.rotate);
-        LinearInterpolator lin = new LinearInterpolator();
-        animationRotate.setInterpolator(lin);
+        animationRotate.setInterpolator(new LinearInterpolator());
 
         init();
     }

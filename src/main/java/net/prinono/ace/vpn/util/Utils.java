@@ -1,7 +1,6 @@
 package net.prinono.ace.vpn.util;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -30,8 +29,7 @@ public class Utils {
     }
     public static int getVersion(Context context) {
         try {
-            PackageInfo manager = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-             return manager.versionCode;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (Exception e) {
 
         }

@@ -63,8 +63,7 @@ public class VpnConnectionManager implements ShadowsocksConnection.Callback {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String API_SERVERS=Constants.API_SERVERS+"&usetime="+ AceApplication.getUseTime(context);
-                String apiResult = Utils.getUrlContent(API_SERVERS);
+                String apiResult = Utils.getUrlContent(Constants.API_SERVERS+"&usetime="+ AceApplication.getUseTime(context));
                 Log.e("peace","servers="+(apiResult==null?null:apiResult.length()));
                 handler.post(new Runnable() {
                     @Override
