@@ -11,5 +11,5 @@ public class ConnectManagerListener {
     public void onServersLoadFail(String msg){};
     public void onServersLoaded(List<ServerInfo> servers){};
     public void onSelectServer(ServerInfo server,boolean isUserSelect){};
-    public void onVpnStateChange(BaseService.State state, ServerInfo server,boolean needVpnPermission){};
+    public void onVpnStateChange(BaseService.State state, ServerInfo server,boolean toResult){};
 }
